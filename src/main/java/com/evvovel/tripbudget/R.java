@@ -1,0 +1,114 @@
+package com.evvovel.tripbudget;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int black=0x7f020000;
+        public static final int black_hit=0x7f020001;
+        public static final int black_transparent=0x7f020002;
+        public static final int black_transparent2=0x7f020003;
+        public static final int bottom_shadow=0x7f020004;
+        public static final int cfndcacjaklnezbewdtrlwkaafzwctzr=0x7f020005;
+        public static final int currency=0x7f020006;
+        public static final int down_double=0x7f020007;
+        public static final int fontdefault=0x7f020008;
+        public static final int fontdefaultcfg=0x7f020009;
+        public static final int fontdefaultdata=0x7f02000a;
+        public static final int fontdefaultwidth=0x7f02000b;
+        public static final int fontrailwaylight=0x7f02000c;
+        public static final int fontrailwaylightcfg=0x7f02000d;
+        public static final int fontrailwaylightwidth=0x7f02000e;
+        public static final int fontrobotothin=0x7f02000f;
+        public static final int fontrobotothincfg=0x7f020010;
+        public static final int fontrobotothindata=0x7f020011;
+        public static final int fontrobotothinwidth=0x7f020012;
+        public static final int ic_launcher=0x7f020013;
+        public static final int icon_backspace=0x7f020014;
+        public static final int icon_globe=0x7f020015;
+        public static final int icon_shift=0x7f020016;
+        public static final int indicator_refresh=0x7f020017;
+        public static final int keyboard_bg=0x7f020018;
+        public static final int keyboard_button=0x7f020019;
+        public static final int keyboard_button_ac=0x7f02001a;
+        public static final int keyboard_button_alt=0x7f02001b;
+        public static final int layout=0x7f02001c;
+        public static final int layout_budget=0x7f02001d;
+        public static final int layout_channels=0x7f02001e;
+        public static final int layout_expense=0x7f02001f;
+        public static final int layout_expenses=0x7f020020;
+        public static final int layout_price=0x7f020021;
+        public static final int layout_settings=0x7f020022;
+        public static final int layout_template_scaption=0x7f020023;
+        public static final int layout_template_scontent=0x7f020024;
+        public static final int layout_template_siconbutton=0x7f020025;
+        public static final int layout_template_skeyvalue=0x7f020026;
+        public static final int layout_template_slongbutton=0x7f020027;
+        public static final int layout_template_slongbutton2=0x7f020028;
+        public static final int layout_template_sminibutton=0x7f020029;
+        public static final int layout_template_snumbutton=0x7f02002a;
+        public static final int layout_template_ssection=0x7f02002b;
+        public static final int layout_templates_bar=0x7f02002c;
+        public static final int layout_templates_calendar=0x7f02002d;
+        public static final int layout_templates_currency=0x7f02002e;
+        public static final int layout_templates_map=0x7f02002f;
+        public static final int layout_templates_picker=0x7f020030;
+        public static final int layout_templates_plot=0x7f020031;
+        public static final int layout_templates_slider=0x7f020032;
+        public static final int layout_templates_tripbudget=0x7f020033;
+        public static final int layout_tripoptions=0x7f020034;
+        public static final int layout_trips=0x7f020035;
+        public static final int list=0x7f020036;
+        public static final int loading=0x7f020037;
+        public static final int man=0x7f020038;
+        public static final int placeholder=0x7f020039;
+        public static final int point=0x7f02003a;
+        public static final int pointer=0x7f02003b;
+        public static final int scroll_bg=0x7f02003c;
+        public static final int scroll_button=0x7f02003d;
+        public static final int section_down=0x7f02003e;
+        public static final int settings_thin=0x7f02003f;
+        public static final int shader_color_fragment=0x7f020040;
+        public static final int shader_coloradd_fragment=0x7f020041;
+        public static final int shader_colorreplace_fragment=0x7f020042;
+        public static final int shader_default_fragment=0x7f020043;
+        public static final int shader_default_vertex=0x7f020044;
+        public static final int shader_mask_fragment=0x7f020045;
+        public static final int shader_negativealpha_fragment=0x7f020046;
+        public static final int shader_plan_fragment=0x7f020047;
+        public static final int shader_real_fragment=0x7f020048;
+        public static final int shader_vertexcolor_fragment=0x7f020049;
+        public static final int shader_vertexcolor_vertex=0x7f02004a;
+        public static final int shader_vertexcoloradd_fragment=0x7f02004b;
+        public static final int shader_vertexcoloradd_vertex=0x7f02004c;
+        public static final int shader_vertexplan_fragment=0x7f02004d;
+        public static final int shader_vertexplan_vertex=0x7f02004e;
+        public static final int shader_vertexreal_fragment=0x7f02004f;
+        public static final int shader_vertexreal_vertex=0x7f020050;
+        public static final int shadow_small_bottom=0x7f020051;
+        public static final int shadow_small_right=0x7f020052;
+        public static final int signs=0x7f020053;
+        public static final int signs2=0x7f020054;
+        public static final int signs2_atlas=0x7f020055;
+        public static final int signs_atlas=0x7f020056;
+        public static final int singapore3=0x7f020057;
+        public static final int singapore3_bg=0x7f020058;
+        public static final int strings_en=0x7f020059;
+        public static final int strings_es=0x7f02005a;
+        public static final int strings_fr=0x7f02005b;
+        public static final int strings_it=0x7f02005c;
+        public static final int strings_nl=0x7f02005d;
+        public static final int strings_ru=0x7f02005e;
+        public static final int test=0x7f02005f;
+        public static final int top_shadow=0x7f020060;
+        public static final int tvknafkcznrjylravwjjdyvtwtanazkj=0x7f020061;
+        public static final int white_transparent=0x7f020062;
+        public static final int woman=0x7f020063;
+        public static final int wrtkebrdrfndbdrwnbcebtrylarndwzj=0x7f020064;
+    }
+    public static final class string {
+        public static final int app_name=0x7f030000;
+        public static final int description=0x7f030001;
+    }
+}
