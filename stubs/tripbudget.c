@@ -1,8 +1,6 @@
 /*
- * Stand-in for the app's native core, library "tripbudget": the C++ engine, renderer, screens and
- * data, which this source lacks and which is not rebuilt. It exports every native of
- * com.evvovel.F2NativeInterface, keeps and draws nothing, and reports each call it receives as one
- * line "<what> <arguments>" on System.out, through JNI.
+ * Stand-in for the app's native C++ core, which is not rebuilt: each native of F2NativeInterface
+ * keeps and draws nothing and reports its call as a line "core: <what> <arguments>" on System.out.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -54,11 +52,9 @@ NATIVE(void, javaSetVisibility, jboolean visible) { report(env, "setVisibility %
 NATIVE(void, javaUpdateGravityVector, jdouble x, jdouble y, jdouble z) { report(env, "updateGravityVector %g %g %g", x, y, z); }
 NATIVE(void, javaUpdateLocation, jdouble lat, jdouble lon) { report(env, "updateLocation %g %g", lat, lon); }
 NATIVE(void, javaUpdateBatteryLevel, jint level) { report(env, "updateBatteryLevel %d", level); }
-NATIVE(void, javaBackgroundOffsetChanged, jfloat x, jfloat y, jfloat xStep, jfloat yStep, jint xPixels, jint yPixels)
-{
+NATIVE(void, javaBackgroundOffsetChanged, jfloat x, jfloat y, jfloat xStep, jfloat yStep, jint xPixels, jint yPixels) {
     report(env, "backgroundOffsetChanged %g %g %g %g %d %d", x, y, xStep, yStep, xPixels, yPixels);
 }
-NATIVE(void, javaCameraResult, jboolean success, jstring camera)
-{
+NATIVE(void, javaCameraResult, jboolean success, jstring camera) {
     reportObject(env, success ? "cameraResult true" : "cameraResult false", camera);
 }

@@ -36,8 +36,8 @@ public class F2Activity extends Activity implements SurfaceHolder.Callback, Sens
         SurfaceView view = new SurfaceView(this);
         view.getHolder().addCallback(this);
         setContentView(view);
-        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        sensorManager = getSystemService(SensorManager.class);
+        locationManager = getSystemService(LocationManager.class);
         new Thread(F2NativeInterface::javaBackgroundWorker).start();
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
