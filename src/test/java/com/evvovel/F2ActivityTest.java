@@ -20,9 +20,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/**
- * Launches F2Activity under Robolectric and reads the lines that reach the stand-in core.
- */
+/** Launches F2Activity under Robolectric and reads the lines that reach the stand-in core. */
 @RunWith(RobolectricTestRunner.class)
 public class F2ActivityTest {
     private static final PrintStream console = System.out;
@@ -37,12 +35,13 @@ public class F2ActivityTest {
         activity = app.get();
     }
 
-    /** Waits up to five seconds for lines "core: " + each pattern, in order. */
+    /** Waits 10 ms to 5 s for lines "core: " + each pattern, in order. */
     private void await(String... lines) {
-        for (int tries = 0; !Pattern.compile("(?ms)^core: " + String.join(".*^core: ", lines)).matcher(core.toString()).find(); tries++) {
-            assertTrue(core.toString(), tries < 500);
+        int tries = 0;
+        do {
             LockSupport.parkNanos(10_000_000);
-        }
+            assertTrue(core.toString(), tries++ < 500);
+        } while (!Pattern.compile("(?ms)^core: " + String.join(".*^core: ", lines)).matcher(core.toString()).find());
     }
 
     @Test
@@ -90,7 +89,8 @@ public class F2ActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(gravity, new float[] {0.5f, -1.5f, 9.75f}).build());
         shadowOf(locations).simulateLocation(location);
-        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 200));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 200);
+        activity.sendBroadcast(battery);
         ShadowLooper.idleMainLooper();
         Intent camera = new Intent();
         activity.startActivityForResult(camera, 1);
@@ -99,6 +99,10 @@ public class F2ActivityTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
         await("updateGravityVector 0.5 -1.5 9.75", "updateLocation 51.5 0\n",
                 "updateBatteryLevel 20", "cameraResult true file:///p.jpg", "cameraResult false null");
-        assertEquals("location before the permission", 2, core.toString().split("updateLocation").length);
+        app.pause().stop().destroy();
+        activity.sendBroadcast(battery);
+        ShadowLooper.idleMainLooper();
+        assertEquals("no location before permission, battery after destroy", 3,
+                core.toString().split("updateLocation|updateBatteryLevel").length);
     }
 }
