@@ -52,9 +52,11 @@ NATIVE(void, javaSetVisibility, jboolean visible) { report(env, "setVisibility %
 NATIVE(void, javaUpdateGravityVector, jdouble x, jdouble y, jdouble z) { report(env, "updateGravityVector %g %g %g", x, y, z); }
 NATIVE(void, javaUpdateLocation, jdouble lat, jdouble lon) { report(env, "updateLocation %g %g", lat, lon); }
 NATIVE(void, javaUpdateBatteryLevel, jint level) { report(env, "updateBatteryLevel %d", level); }
-NATIVE(void, javaBackgroundOffsetChanged, jfloat x, jfloat y, jfloat xStep, jfloat yStep, jint xPixels, jint yPixels) {
+NATIVE(void, javaBackgroundOffsetChanged, jfloat x, jfloat y, jfloat xStep, jfloat yStep, jint xPixels, jint yPixels)
+{
     report(env, "backgroundOffsetChanged %g %g %g %g %d %d", x, y, xStep, yStep, xPixels, yPixels);
 }
-NATIVE(void, javaCameraResult, jboolean success, jstring camera) {
+NATIVE(void, javaCameraResult, jboolean success, jstring camera)
+{
     reportObject(env, success ? "cameraResult true" : "cameraResult false", camera);
 }
